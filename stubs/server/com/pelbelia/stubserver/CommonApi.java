@@ -1,0 +1,43 @@
+package com.pelbelia.stubserver;
+
+import static com.pelbelia.stubserver.StubServer.fail;
+import static com.pelbelia.stubserver.StubServer.ok;
+
+import com.alibaba.fastjson.JSONObject;
+
+/** Config, login tip, register by password, base info. */
+public class CommonApi {
+
+    public static void register(StubServer s) {
+        s.on("Home.getConfig", r -> ok(s.state().config));
+
+        s.on("Login.getLoginInfo", r -> ok(s.state().db.getJSONObject("login_info")));
+
+        s.on("Login.userReg", r -> {
+            State st = s.state();
+            String login = r.get("user_login").trim();
+            String pass = r.get("user_pass");
+            if (!login.matches("[A-Za-z0-9_]{4,20}")) {
+                return fail(1001, "账号须为4-20位字母、数字或下划线");
+            }
+            if (pass.length() < 6 || pass.length() > 20) {
+                return fail(1002, "密码长度必须在6-20个字符之间");
+            }
+            if (!pass.equals(r.get("user_pass2"))) {
+                return fail(1003, "两次输入的密码不一致");
+            }
+            if (st.userByLogin(login) != null) {
+                return fail(1006, "该账号已被注册");
+            }
+            JSONObject u = st.addUser(login, pass);
+            JSONObject info = st.publicUser(u);
+            info.put("token", u.getString("token"));
+            info.put("isreg", "1");
+            info.put("issexrecommend", st.db.getString("issexrecommend"));
+            info.put("usersig", "");
+            return ok(info);
+        });
+
+        s.on("User.getBaseInfo", r -> ok(s.state().publicUser(s.requireUser(r))));
+    }
+}
