@@ -31,4 +31,22 @@ public class CommonHttpUtil {
                     }
                 });
     }
+
+    /**
+     * 我的余额，info[0] = {coin}
+     */
+    public static void getBalance(HttpCallback callback) {
+        HttpClient.getInstance().get("User.getBalance", "getBalance")
+                .execute(callback);
+    }
+
+    /**
+     * 交易记录，info[0] = {list}，按页（从 1 开始）
+     */
+    public static void getTradeRecord(int type, int page, HttpCallback callback) {
+        HttpClient.getInstance().get("User.getTradeRecord", "getTradeRecord")
+                .params("type", type)
+                .params("p", page)
+                .execute(callback);
+    }
 }

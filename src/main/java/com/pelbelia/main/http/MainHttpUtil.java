@@ -50,4 +50,98 @@ public class MainHttpUtil {
                     }
                 });
     }
+
+    /**
+     * 主播排行榜，type：week 周榜 / month 月榜
+     */
+    public static void anchorRankList(String type, int page, HttpCallback callback) {
+        HttpClient.getInstance().get("Home.anchorRankList", "anchorRankList")
+                .params("type", type)
+                .params("p", page)
+                .execute(callback);
+    }
+
+    /**
+     * 头像框商城列表，info[0] = {coin, list}
+     */
+    public static void getAvatarFrameList(HttpCallback callback) {
+        HttpClient.getInstance().get("Shop.getAvatarFrameList", "getAvatarFrameList")
+                .execute(callback);
+    }
+
+    /**
+     * 我的头像框，info[0] = {current, list:[{frameid}]}
+     */
+    public static void getMyAvatarFrameList(HttpCallback callback) {
+        HttpClient.getInstance().get("Shop.getMyAvatarFrameList", "getMyAvatarFrameList")
+                .execute(callback);
+    }
+
+    public static void buyAvatarFrame(String frameId, HttpCallback callback) {
+        HttpClient.getInstance().post("Shop.buyAvatarFrame", "buyAvatarFrame")
+                .params("frameid", frameId)
+                .execute(callback);
+    }
+
+    /**
+     * 佩戴头像框，frameId 为 "0" 时取消佩戴
+     */
+    public static void wearAvatarFrame(String frameId, HttpCallback callback) {
+        HttpClient.getInstance().post("Shop.wearAvatarFrame", "wearAvatarFrame")
+                .params("frameid", frameId)
+                .execute(callback);
+    }
+
+    /**
+     * 聊天气泡商城列表，info[0] = {coin, list}
+     */
+    public static void getChatBubbleList(HttpCallback callback) {
+        HttpClient.getInstance().get("Shop.getChatBubbleList", "getChatBubbleList")
+                .execute(callback);
+    }
+
+    /**
+     * 我的聊天气泡，info[0] = {current, list:[{bubbleid}]}
+     */
+    public static void getMyChatBubbleList(HttpCallback callback) {
+        HttpClient.getInstance().get("Shop.getMyChatBubbleList", "getMyChatBubbleList")
+                .execute(callback);
+    }
+
+    public static void buyChatBubble(String bubbleId, HttpCallback callback) {
+        HttpClient.getInstance().post("Shop.buyChatBubble", "buyChatBubble")
+                .params("bubbleid", bubbleId)
+                .execute(callback);
+    }
+
+    /**
+     * 佩戴聊天气泡，bubbleId 为 "0" 时取消佩戴
+     */
+    public static void wearChatBubble(String bubbleId, HttpCallback callback) {
+        HttpClient.getInstance().post("Shop.wearChatBubble", "wearChatBubble")
+                .params("bubbleid", bubbleId)
+                .execute(callback);
+    }
+
+    /**
+     * 守护提醒开关，info[0] = {status}
+     */
+    public static void getGuardianRemind(HttpCallback callback) {
+        HttpClient.getInstance().get("Guard.getGuardianRemind", "getGuardianRemind")
+                .execute(callback);
+    }
+
+    public static void setGuardianRemind(int status, HttpCallback callback) {
+        HttpClient.getInstance().post("Guard.setGuardianRemind", "setGuardianRemind")
+                .params("status", status)
+                .execute(callback);
+    }
+
+    /**
+     * 我守护的主播列表
+     */
+    public static void getGuardianList(HttpCallback callback) {
+        HttpClient.getInstance().get("Guard.getGuardianList", "getGuardianList")
+                .execute(callback);
+    }
 }
