@@ -1,0 +1,4 @@
+package com.pelbelia.main.views;
+
+public class UserDynamicViewHolder {
+}

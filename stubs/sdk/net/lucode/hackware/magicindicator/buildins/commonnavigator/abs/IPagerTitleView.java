@@ -1,0 +1,11 @@
+package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
+
+/**
+ * Stand-in for MagicIndicator's IPagerTitleView: a title told when its page is selected or not.
+ */
+public interface IPagerTitleView {
+
+    void onSelected(int index, int totalCount);
+
+    void onDeselected(int index, int totalCount);
+}
