@@ -89,6 +89,7 @@ public class StubServer {
 
         // areas: one line each
         CommonApi.register(this);
+        VideoApi.register(this);
     }
 
     public static StubServer start(int port) {

@@ -44,7 +44,7 @@ public class VideoApi {
                 info.putAll(home);
                 info.put("video", video(st, home.getString("video")));
             }
-            info.put("isattent", isFollowing(st, me.getString("id"), u.getString("id")) ? 1 : 0);
+            info.put("attent2", isFollowing(st, me.getString("id"), u.getString("id")) ? "1" : "0");
             return ok(info);
         });
 
@@ -55,7 +55,7 @@ public class VideoApi {
             if (to == null) {
                 return fail(1001, "用户不存在");
             }
-            if (to == me) {
+            if (to.getString("id").equals(me.getString("id"))) {
                 return fail(1002, "不能关注自己");
             }
             JSONArray list = follows(st, me.getString("id"));
@@ -90,7 +90,7 @@ public class VideoApi {
             if (v == null) {
                 return fail(1001, "视频不存在");
             }
-            v.put("views", v.getIntValue("views") + 1);
+            v.put("views", String.valueOf(v.getIntValue("views") + 1));
             return ok();
         });
 

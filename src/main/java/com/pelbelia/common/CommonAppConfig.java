@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.bean.ConfigBean;
+import com.pelbelia.common.bean.LevelBean;
 import com.pelbelia.common.bean.UserBean;
 import com.pelbelia.common.utils.SpUtil;
 
@@ -135,5 +136,20 @@ public class CommonAppConfig {
      */
     public int getIsState() {
         return mConfig != null ? mConfig.getIsState() : 0;
+    }
+
+    /**
+     * 主播等级（后台配置的等级列表），没有时返回 null
+     */
+    public LevelBean getAnchorLevel(int level) {
+        if (mConfig == null || mConfig.getLevelAnchor() == null) {
+            return null;
+        }
+        for (LevelBean bean : mConfig.getLevelAnchor()) {
+            if (bean.getLevel() == level) {
+                return bean;
+            }
+        }
+        return null;
     }
 }

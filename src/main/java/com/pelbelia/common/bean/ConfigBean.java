@@ -2,6 +2,8 @@ package com.pelbelia.common.bean;
 
 import com.alibaba.fastjson.annotation.JSONField;
 
+import java.util.List;
+
 /**
  * 后台配置（Home.getConfig）
  */
@@ -11,6 +13,7 @@ public class ConfigBean {
     private String coinName;//钻石名称
     private int mhBeautyEnable;//是否使用美狐美颜
     private int isState;//审核状态开关
+    private List<LevelBean> levelAnchor;//主播等级列表
 
     @JSONField(name = "im_ws_url")
     public String getImWsUrl() {
@@ -50,5 +53,15 @@ public class ConfigBean {
     @JSONField(name = "is_state")
     public void setIsState(int isState) {
         this.isState = isState;
+    }
+
+    @JSONField(name = "levelanchor")
+    public List<LevelBean> getLevelAnchor() {
+        return levelAnchor;
+    }
+
+    @JSONField(name = "levelanchor")
+    public void setLevelAnchor(List<LevelBean> levelAnchor) {
+        this.levelAnchor = levelAnchor;
     }
 }

@@ -1,5 +1,7 @@
 package com.pelbelia.common.bean;
 
+import com.alibaba.fastjson.annotation.JSONField;
+
 /**
  * 等级
  */
@@ -8,10 +10,12 @@ public class LevelBean {
     private int level;
     private String thumb;//等级图标
 
+    @JSONField(name = "levelid")
     public int getLevel() {
         return level;
     }
 
+    @JSONField(name = "levelid")
     public void setLevel(int level) {
         this.level = level;
     }

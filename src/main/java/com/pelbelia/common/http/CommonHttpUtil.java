@@ -3,11 +3,16 @@ package com.pelbelia.common.http;
 import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.bean.ConfigBean;
+import com.pelbelia.common.event.FollowEvent;
 import com.pelbelia.common.interfaces.CommonCallback;
+import com.pelbelia.common.utils.ToastUtil;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class CommonHttpUtil {
 
     public static final String GET_CONFIG = "getConfig";
+    public static final String SET_ATTENTION = "setAttention";
 
     public static void cancel(String tag) {
         HttpClient.getInstance().cancel(tag);
@@ -27,6 +32,28 @@ public class CommonHttpUtil {
                             if (commonCallback != null) {
                                 commonCallback.callback(bean);
                             }
+                        }
+                    }
+                });
+    }
+
+    /**
+     * 关注/取消关注（服务端切换），回调 1 已关注 0 未关注，并发 FollowEvent
+     */
+    public static void setAttention(String touid, final CommonCallback<Integer> commonCallback) {
+        HttpClient.getInstance().get("User.setAttent", SET_ATTENTION)
+                .params("touid", touid)
+                .execute(new HttpCallback() {
+                    @Override
+                    public void onSuccess(int code, String msg, String[] info) {
+                        if (code != 0 || info.length == 0) {
+                            ToastUtil.show(msg);
+                            return;
+                        }
+                        int isAttention = JSON.parseObject(info[0]).getIntValue("isattent");
+                        EventBus.getDefault().post(new FollowEvent(isAttention));
+                        if (commonCallback != null) {
+                            commonCallback.callback(isAttention);
                         }
                     }
                 });

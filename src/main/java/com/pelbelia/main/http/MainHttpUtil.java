@@ -50,4 +50,15 @@ public class MainHttpUtil {
                     }
                 });
     }
+
+    public static final String GET_USER_HOME = "getUserHome";
+
+    /**
+     * 用户主页数据：用户资料、照片、视频、语音介绍
+     */
+    public static void getUserHome(String touid, HttpCallback callback) {
+        HttpClient.getInstance().get("User.getUserHome", GET_USER_HOME)
+                .params("touid", touid)
+                .execute(callback);
+    }
 }

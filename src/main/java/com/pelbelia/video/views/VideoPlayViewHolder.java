@@ -499,7 +499,7 @@ public class VideoPlayViewHolder extends AbsViewHolder implements View.OnClickLi
                 e.printStackTrace();
             } finally {
                 if (mmr != null) {
-                    mmr.release();
+                    try { mmr.release(); } catch (Exception e) { e.printStackTrace(); }
                 }
             }
             // Either value stays 0 if its metadata was empty or the retrieval threw.
