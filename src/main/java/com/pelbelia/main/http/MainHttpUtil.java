@@ -9,6 +9,8 @@ import com.pelbelia.common.interfaces.CommonCallback;
 
 public class MainHttpUtil {
 
+    public static final String GET_USER_HOME = "getUserHome";
+
     public static void cancel(String tag) {
         HttpClient.getInstance().cancel(tag);
     }
@@ -50,8 +52,6 @@ public class MainHttpUtil {
                     }
                 });
     }
-
-    public static final String GET_USER_HOME = "getUserHome";
 
     /**
      * 用户主页数据：用户资料、照片、视频、语音介绍
