@@ -384,8 +384,17 @@ public class WebSocketImClient implements ImClient {
         // 更新未读数
         updateUnreadCount(fromUid, 1);
 
+        // 播放提示音
+        if (!mOpenChatActivity) {
+            // No ring while a chat screen is open.
+            playRing();
+        }
+
         // 通知更新UI
-        mHandler.post(() -> {
+        mHandler.post(new HandlePrivateMessageRunnable(this, bean, fromUid, timestamp));
+    }
+
+    void _lambda$handlePrivateMessage$0$WebSocketImClient(ImMessageBean bean, String fromUid, long timestamp) {
             EventBus.getDefault().post(bean);
 
             ImUserMsgEvent event = new ImUserMsgEvent();
@@ -399,13 +408,6 @@ public class WebSocketImClient implements ImClient {
             // already include messages that arrived later.
             event.setUnReadCount(getUnreadCount(fromUid));
             EventBus.getDefault().post(event);
-        });
-
-        // 播放提示音
-        if (!mOpenChatActivity) {
-            // No ring while a chat screen is open.
-            playRing();
-        }
     }
 
     private void handleCallSignal(JSONObject json) {
@@ -1494,7 +1496,10 @@ public class WebSocketImClient implements ImClient {
         // 通知更新会话列表
         long timestamp = bean.getTimestamp();
         String lastMsg = getMessageString(bean);
-        mHandler.post(() -> {
+        mHandler.post(new SendMessageRunnable(this, toUid, lastMsg, timestamp));
+    }
+
+    void _lambda$sendMessage$11$WebSocketImClient(String toUid, String lastMsg, long timestamp) {
             ImUserMsgEvent event = new ImUserMsgEvent();
             event.setUid(toUid);
             event.setLastMessage(lastMsg);
@@ -1502,7 +1507,6 @@ public class WebSocketImClient implements ImClient {
             event.setLastTimeStamp(timestamp);
             event.setUnReadCount(0);
             EventBus.getDefault().post(event);
-        });
     }
 
     @Override
@@ -1690,6 +1694,7 @@ public class WebSocketImClient implements ImClient {
         JSONObject msg = new JSONObject();
         msg.put("type", "groupMsg");
         msg.put("groupId", groupId);
+        msg.put("msgId", bean.getMsgId());
 
         JSONObject content = new JSONObject();
         String msgType = "text";
