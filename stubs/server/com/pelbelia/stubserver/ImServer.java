@@ -322,7 +322,7 @@ public class ImServer {
     }
 
     /** One WebSocket connection; uid is set by a successful auth. */
-    private class Conn extends Session.Listener.AbstractAutoDemanding {
+    public class Conn extends Session.Listener.AbstractAutoDemanding {
         volatile String uid;
         long lastBeat;
 

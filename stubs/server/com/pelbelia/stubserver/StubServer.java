@@ -89,6 +89,7 @@ public class StubServer {
 
         // areas: one line each
         CommonApi.register(this);
+        ImServer.register(this);
     }
 
     public static StubServer start(int port) {

@@ -25,10 +25,6 @@ public class ImMessageBean {
     private String mGroupId;
     private boolean mRevoked;
 
-    public String getUid() {
-        return mUid;
-    }
-
     public void setUid(String uid) {
         mUid = uid;
     }

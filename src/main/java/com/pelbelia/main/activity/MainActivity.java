@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.activity.AbsActivity;
 import com.pelbelia.common.http.CommonHttpUtil;
+import com.pelbelia.im.utils.ImMessageUtil;
 import com.pelbelia.main.R;
 
 /**
@@ -63,7 +64,7 @@ public class MainActivity extends AbsActivity {
             return;
         }
         CommonHttpUtil.getConfig(config -> {
-            // issue 3 (IM): log in to IM here, once the config (im_ws_url) is there.
+            ImMessageUtil.getInstance().loginImClient();
         });
         // issue 7 (live list): the live list goes into R.id.live_list_container.
         initEntries();
