@@ -91,6 +91,7 @@ public class StubServer {
         CommonApi.register(this);
         VideoApi.register(this);
         WalletApi.register(this);
+        ImServer.register(this);
     }
 
     public static StubServer start(int port) {
