@@ -92,6 +92,7 @@ public class StubServer {
         VideoApi.register(this);
         WalletApi.register(this);
         ImServer.register(this);
+        BeautyApi.register(this);
     }
 
     public static StubServer start(int port) {

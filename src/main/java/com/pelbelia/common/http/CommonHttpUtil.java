@@ -76,4 +76,12 @@ public class CommonHttpUtil {
                 .params("p", page)
                 .execute(callback);
     }
+
+    /**
+     * 后台的美颜默认值，info[0] = {meihu:{ishave, preinstall}, moren:{ishave, preinstall}}
+     */
+    public static void getBeautyValue(HttpCallback callback) {
+        HttpClient.getInstance().get("User.getBeautyValue", "getBeautyValue")
+                .execute(callback);
+    }
 }
