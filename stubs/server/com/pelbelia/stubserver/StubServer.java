@@ -90,6 +90,8 @@ public class StubServer {
         // areas: one line each
         CommonApi.register(this);
         ImServer.register(this);
+        VideoApi.register(this);
+        WalletApi.register(this);
     }
 
     public static StubServer start(int port) {

@@ -26,7 +26,6 @@ import com.pelbelia.im.utils.ChatLiveImUtil;
 import com.pelbelia.im.utils.ImMessageUtil;
 import com.pelbelia.im.utils.WebSocketImClient;
 import com.pelbelia.main.activity.MainActivity;
-import com.pelbelia.stubserver.ImServer;
 import com.pelbelia.stubserver.StubServer;
 
 import org.greenrobot.eventbus.EventBus;
@@ -234,7 +233,11 @@ public class ImMessageTest {
         String a = newUser();
         String fan = newUser();
         MainActivity home = startApp(a);
-        ImServer.follow(fan, a);
+        // the other account follows the app's user (the follow endpoint)
+        String follow = CommonAppConfig.HOST + "/phalapi/?s=User.setAttent&uid=" + fan + "&token=" + token(fan) + "&touid=" + a;
+        try (okhttp3.Response r = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(follow).build()).execute()) {
+            assertTrue(r.body().string().contains("\"isattent\":1"));
+        }
         waitFor(() -> SpUtil.getInstance().getBooleanValue("hasInteractionMsg"));
 
         ((ViewGroup) home.findViewById(com.pelbelia.main.R.id.home_entries)).getChildAt(0).performClick();
