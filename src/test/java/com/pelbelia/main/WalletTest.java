@@ -123,7 +123,12 @@ public class WalletTest {
 
     private static View row(RecyclerView rv, int position) {
         rv.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
+        if (rv.findViewHolderForAdapterPosition(position) == null) {
+            // a layout pass that has not run yet (data changed after the last one)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            rv.layout(0, 0, 1080, 1920);
+        }
         return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
