@@ -89,9 +89,9 @@ public class StubServer {
 
         // areas: one line each
         CommonApi.register(this);
+        ImServer.register(this);
         VideoApi.register(this);
         WalletApi.register(this);
-        ImServer.register(this);
         BeautyApi.register(this);
     }
 

@@ -62,6 +62,7 @@ public class VideoApi {
             boolean follow = !list.remove(to.getString("id"));
             if (follow) {
                 list.add(to.getString("id"));
+                ImServer.follow(me.getString("id"), to.getString("id"));
             }
             int d = follow ? 1 : -1;
             to.put("fans", String.valueOf(to.getIntValue("fans") + d));
