@@ -93,6 +93,7 @@ public class StubServer {
         VideoApi.register(this);
         WalletApi.register(this);
         BeautyApi.register(this);
+        LiveApi.register(this);
     }
 
     public static StubServer start(int port) {

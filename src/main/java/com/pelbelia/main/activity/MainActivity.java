@@ -7,11 +7,25 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
+
+import com.alibaba.fastjson.JSON;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.activity.AbsActivity;
+import com.pelbelia.common.adapter.RefreshAdapter;
+import com.pelbelia.common.custom.CommonRefreshView;
 import com.pelbelia.common.http.CommonHttpUtil;
+import com.pelbelia.common.http.HttpCallback;
+import com.pelbelia.common.utils.DpUtil;
 import com.pelbelia.im.utils.ImMessageUtil;
+import com.pelbelia.live.bean.LiveBean;
+import com.pelbelia.live.http.LiveHttpUtil;
 import com.pelbelia.main.R;
+import com.pelbelia.main.adapter.MainLiveClassAdapter;
+import com.pelbelia.main.presenter.CheckLivePresenter;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * 首页（启动页）：未登录进入登录页；已登录获取配置，显示直播列表和各页面入口
@@ -41,6 +55,8 @@ public class MainActivity extends AbsActivity {
             "com.pelbelia.main.activity.BeautyPreviewActivity",
     };
 
+    private CheckLivePresenter mCheckLivePresenter;
+
     public static void forward(Context context, boolean firstLogin, boolean showInvite, int mainType) {
         Intent intent = new Intent(context, MainActivity.class);
         intent.putExtra("FirstLogin", firstLogin);
@@ -66,8 +82,53 @@ public class MainActivity extends AbsActivity {
         CommonHttpUtil.getConfig(config -> {
             ImMessageUtil.getInstance().loginImClient();
         });
-        // issue 7 (live list): the live list goes into R.id.live_list_container.
+        initLiveList();
         initEntries();
+    }
+
+    /**
+     * 直播列表，点击进入直播间
+     */
+    private void initLiveList() {
+        CommonRefreshView refreshView = new CommonRefreshView(mContext);
+        ((ViewGroup) findViewById(R.id.live_list_container)).addView(refreshView, ViewGroup.LayoutParams.MATCH_PARENT, DpUtil.dp2px(420));
+        refreshView.setLayoutManager(new LinearLayoutManager(mContext));
+        final MainLiveClassAdapter adapter = new MainLiveClassAdapter(mContext);
+        mCheckLivePresenter = new CheckLivePresenter(mContext);
+        adapter.setOnItemClickListener((bean, position) -> mCheckLivePresenter.watchLive(bean));
+        refreshView.setDataHelper(new CommonRefreshView.DataHelper<LiveBean>() {
+            @Override
+            public RefreshAdapter<LiveBean> getAdapter() {
+                return adapter;
+            }
+
+            @Override
+            public void loadData(int p, HttpCallback callback) {
+                LiveHttpUtil.getLiveList(p, callback);
+            }
+
+            @Override
+            public List<LiveBean> processData(String[] info) {
+                return JSON.parseArray(Arrays.toString(info), LiveBean.class);
+            }
+
+            @Override
+            public void onRefreshSuccess(List<LiveBean> list, int listCount) {
+            }
+
+            @Override
+            public void onRefreshFailure() {
+            }
+
+            @Override
+            public void onLoadMoreSuccess(List<LiveBean> loadItemList, int loadItemCount) {
+            }
+
+            @Override
+            public void onLoadMoreFailure() {
+            }
+        });
+        refreshView.initData();
     }
 
     private void initEntries() {
@@ -94,6 +155,10 @@ public class MainActivity extends AbsActivity {
     @Override
     protected void onDestroy() {
         CommonHttpUtil.cancel(CommonHttpUtil.GET_CONFIG);
+        LiveHttpUtil.cancel(LiveHttpUtil.GET_LIVE_LIST);
+        if (mCheckLivePresenter != null) {
+            mCheckLivePresenter.cancel();
+        }
         super.onDestroy();
     }
 }

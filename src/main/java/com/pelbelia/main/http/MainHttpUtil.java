@@ -155,4 +155,23 @@ public class MainHttpUtil {
         HttpClient.getInstance().get("Guard.getGuardianList", "getGuardianList")
                 .execute(callback);
     }
+
+    /**
+     * 观看历史（type 1 直播 2 视频），按页，新的在前
+     */
+    public static void getViewHistory(int type, int page, HttpCallback callback) {
+        HttpClient.getInstance().get("User.getViewHistory", "getViewHistory")
+                .params("type", type)
+                .params("p", page)
+                .execute(callback);
+    }
+
+    /**
+     * 清空一种观看历史
+     */
+    public static void clearViewHistory(int type, HttpCallback callback) {
+        HttpClient.getInstance().post("User.clearViewHistory", "clearViewHistory")
+                .params("type", type)
+                .execute(callback);
+    }
 }
