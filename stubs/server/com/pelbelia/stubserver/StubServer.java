@@ -92,6 +92,7 @@ public class StubServer {
         ImServer.register(this);
         VideoApi.register(this);
         WalletApi.register(this);
+        AccountApi.register(this);
     }
 
     public static StubServer start(int port) {

@@ -155,4 +155,34 @@ public class MainHttpUtil {
         HttpClient.getInstance().get("Guard.getGuardianList", "getGuardianList")
                 .execute(callback);
     }
+
+    /**
+     * 意见反馈，thumb 为上传后的图片文件名，没有图片时为空
+     */
+    public static void submitFeedback(String content, String contact, String thumb, HttpCallback callback) {
+        HttpClient.getInstance().post("Feedback.feedbackSave", "submitFeedback")
+                .params("content", content)
+                .params("contact", contact)
+                .params("thumb", thumb)
+                .execute(callback);
+    }
+
+    /**
+     * 实名认证状态，info[0] = {user_auth_status, auth_info: [{auth_type, name, cardno, mobile}]}
+     */
+    public static void getAuthStatus(HttpCallback callback) {
+        HttpClient.getInstance().get("Auth.getAuthStatus", "getAuthStatus")
+                .execute(callback);
+    }
+
+    /**
+     * 提交实名认证
+     */
+    public static void setUserAuth(String name, String mobile, String cardNo, HttpCallback callback) {
+        HttpClient.getInstance().post("Auth.setUserAuth", "setUserAuth")
+                .params("name", name)
+                .params("mobile", mobile)
+                .params("cardno", cardNo)
+                .execute(callback);
+    }
 }
