@@ -15,11 +15,9 @@ import java.util.List;
  * Live list, room check, guardian price and purchase, view history list and clear.
  * Seed keys: "lives" [{uid, stream, pull, thumb, type, isshop, islive}], "guardian_price".
  * Uses VideoApi's follows and view history ("view_history" {uid: {type: [{id, touid, addtime}]}})
- * and WalletApi's guardians ("guardians" {uid: [{anchor_id, addtime}]}) and trade records.
+ * and WalletApi's guardians ("guardians" {uid: [{anchor_id, addtime}]}), trade records and paging (20 a page).
  */
 public class LiveApi {
-
-    private static final int PAGE_SIZE = 20;
 
     public static void register(StubServer s) {
         s.on("Live.getLiveList", r -> {
@@ -28,7 +26,7 @@ public class LiveApi {
             for (Object o : s.state().db.getJSONArray("lives")) {
                 if (((JSONObject) o).getIntValue("islive") == 1) list.add(info(s.state(), (JSONObject) o));
             }
-            return ok(page(list, r.getInt("p")).toArray());
+            return ok(WalletApi.page(list, r.getInt("p")).toArray());
         });
 
         s.on("Live.checkLive", r -> {
@@ -67,13 +65,13 @@ public class LiveApi {
             JSONObject me = s.requireUser(r);
             State st = s.state();
             List<Object> list = new ArrayList<>();
-            for (Object o : page(VideoApi.viewHistory(st, me.getString("id"), r.getInt("type")), r.getInt("p"))) {
+            for (Object o : WalletApi.page(VideoApi.viewHistory(st, me.getString("id"), r.getInt("type")), r.getInt("p"))) {
                 JSONObject h = (JSONObject) o;
                 JSONObject u = st.user(h.getString("touid"));
                 if (u == null) continue;
                 JSONObject live = live(st, u.getString("id"));
                 boolean on = live != null && live.getIntValue("islive") == 1;
-                list.add(new JSONObject(true).fluentPut("id", h.getString("id")).fluentPut("user_id", u.getString("id"))
+                list.add(new JSONObject(true).fluentPut("user_id", u.getString("id"))
                         .fluentPut("user_nickname", u.getString("user_nicename")).fluentPut("avatar", u.getString("avatar"))
                         .fluentPut("avatar_thumb", u.getString("avatar_thumb")).fluentPut("signature", u.getString("signature"))
                         .fluentPut("view_time", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(h.getLongValue("addtime") * 1000)))
@@ -108,10 +106,5 @@ public class LiveApi {
         info.put("sex", u.getString("sex"));
         info.put("avatar_frame", u.getString("avatar_frame_img"));
         return info;
-    }
-
-    private static <T> List<T> page(List<T> list, int p) {
-        int from = Math.max(p - 1, 0) * PAGE_SIZE;
-        return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));
     }
 }

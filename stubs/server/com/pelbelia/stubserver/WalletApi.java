@@ -186,7 +186,7 @@ public class WalletApi {
         return null;
     }
 
-    private static <T> List<T> page(List<T> list, int p) {
+    static <T> List<T> page(List<T> list, int p) {
         int from = Math.max(p - 1, 0) * PAGE_SIZE;
         return from >= list.size() ? new ArrayList<>() : list.subList(from, Math.min(from + PAGE_SIZE, list.size()));
     }
