@@ -10,7 +10,7 @@ import java.util.Base64;
 import java.util.UUID;
 
 /**
- * Account area: feedback, real-name auth, generic file upload (common.upload.ServerUploadImpl).
+ * Stand-in server, account area: feedback, real-name auth, generic file upload (common.upload.ServerUploadImpl).
  * Seed keys: feedback [{uid, content, contact, thumb, addtime}]; user_auth {"<uid>": {status, name,
  * cardno, mobile}} (status 0 reviewing, 1 passed, 2 refused; no entry = never submitted, -1);
  * uploads {"<file_name>": {uid, type, size, data (base64)}}.

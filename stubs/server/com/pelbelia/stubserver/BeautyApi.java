@@ -3,7 +3,7 @@ package com.pelbelia.stubserver;
 import static com.pelbelia.stubserver.StubServer.ok;
 
 /**
- * Beauty defaults: "meihu" (Mh beauty) and "moren" (simple beauty), each with ishave (0: the app uses
+ * Stand-in server, beauty defaults: "meihu" (Mh beauty) and "moren" (simple beauty), each with ishave (0: the app uses
  * the values it saved itself, else the preset) and its preinstall values (seed "beauty").
  */
 public class BeautyApi {

@@ -5,7 +5,7 @@ import static com.pelbelia.stubserver.StubServer.ok;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Config, login tip, register by password, base info. */
+/** Stand-in server: config, login tip, register by password, base info. */
 public class CommonApi {
 
     public static void register(StubServer s) {

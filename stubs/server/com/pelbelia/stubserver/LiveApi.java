@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Live list, room check, guardian price and purchase, view history list and clear.
+ * Stand-in server: live list, room check, guardian price and purchase, view history list and clear.
  * Seed keys: "lives" [{uid, stream, pull, thumb, type, isshop, islive}], "guardian_price".
  * Uses VideoApi's follows and view history ("view_history" {uid: {type: [{id, touid, addtime}]}})
  * and WalletApi's guardians ("guardians" {uid: [{anchor_id, addtime}]}), trade records and paging (20 a page).

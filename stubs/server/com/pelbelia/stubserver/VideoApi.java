@@ -18,7 +18,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 /**
- * User home, follows, liked videos, video watches and view history; /media/<file> serves
+ * Stand-in server: user home, follows, liked videos, video watches and view history; /media/<file> serves
  * stubs/server/media (the seed's video and voice files).
  * State (seed keys): "user_home" {uid: photos, video id, audio, audio_length, profile fields},
  * "videos" [{id, uid, title, thumb, href, likes, isprivate, views}], "video_likes" {uid: [video id]},

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Wallet and shop: anchor rank, avatar frames, chat bubbles, guardians, balance and trade records.
+ * Stand-in server, wallet and shop: anchor rank, avatar frames, chat bubbles, guardians, balance and trade records.
  * Seed keys: rank_anchors, avatar_frames, chat_bubbles, my_avatar_frames, my_chat_bubbles,
  * trade_records, guardians, guardian_remind (per-user maps are keyed by uid).
  * guardians: {"<uid>": [{"anchor_id": "...", "addtime": <unix s>}, ...]}; anything that makes a user
