@@ -1,5 +1,7 @@
 package com.pelbelia.main;
 
+import static com.pelbelia.TestServer.waitFor;
+import static com.pelbelia.TestServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -20,13 +21,10 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.TestServer;
 import com.pelbelia.common.CommonAppConfig;
-import com.pelbelia.common.bean.UserBean;
-import com.pelbelia.common.http.HttpClient;
 import com.pelbelia.live.activity.LiveRoomActivity;
 import com.pelbelia.live.bean.LiveBean;
 import com.pelbelia.main.activity.MainActivity;
@@ -48,10 +46,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * Live list (J25), live room, guardian dialog (J21) and view history (J17) against the stand-in server.
@@ -59,7 +53,6 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {
 
-    private static int sUsers;
     private StubServer mServer;
     private State mState;
 
@@ -68,37 +61,6 @@ public class LiveTest {
         mServer = TestServer.ensureStarted();
         mState = mServer.state();
         CommonAppConfig.HOST = System.getProperty("pelbelia.host");
-    }
-
-    private JSONObject login(int coin) {
-        JSONObject u;
-        synchronized (mState) {
-            u = mState.addUser("live" + (++sUsers) + "_" + System.nanoTime() % 100000, "secret12");
-            u.put("coin", String.valueOf(coin));
-        }
-        CommonAppConfig.getInstance().setLoginInfo(u.getString("id"), u.getString("token"), true);
-        CommonAppConfig.getInstance().setUserBean(JSON.parseObject(mState.publicUser(u).toJSONString(), UserBean.class));
-        return u;
-    }
-
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Waits until no request is in flight and every answer has run on the main thread. */
-    private static void settle() throws Exception {
-        Dispatcher d = ((OkHttpClient) ReflectionHelpers.getField(HttpClient.getInstance(), "mOkHttpClient")).dispatcher();
-        do {
-            waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     private static View row(RecyclerView rv, int position) {
@@ -152,7 +114,7 @@ public class LiveTest {
 
     @Test
     public void homeLiveListTapOpensTheRoom() throws Exception {
-        JSONObject u = login(0);
+        JSONObject u = TestServer.login("live", 0);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = homeLiveList(home);
         assertEquals(2, rv.getAdapter().getItemCount());
@@ -168,7 +130,7 @@ public class LiveTest {
 
     @Test
     public void liveRoomShowsTheAnchorPlaysThePullAndOffersTheGuardian() throws Exception {
-        login(0);
+        TestServer.login("live", 0);
         LiveRoomActivity room = enterAliceRoom();
         assertEquals("Alice", ((TextView) room.findViewById(R.id.name)).getText().toString());
         String pull = mState.db.getJSONArray("lives").getJSONObject(0).getString("pull");
@@ -180,7 +142,7 @@ public class LiveTest {
 
     @Test
     public void guardianBuyDialogBuysFromTheRoom() throws Exception {
-        JSONObject u = login(300);
+        JSONObject u = TestServer.login("live", 300);
         LiveRoomActivity room = enterAliceRoom();
         DialogFragment dialog = openGuardian(room);
         View root = dialog.getDialog().findViewById(R.id.tv_tip).getRootView();
@@ -196,7 +158,7 @@ public class LiveTest {
 
     @Test
     public void viewHistoryListsFollowsAndClears() throws Exception {
-        JSONObject u = login(0);
+        JSONObject u = TestServer.login("live", 0);
         enterAliceRoom();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         ViewGroup entries = home.findViewById(R.id.home_entries);
@@ -254,7 +216,7 @@ public class LiveTest {
         }
 
         // a live that ended after the list loaded is refused with the server's message
-        login(300);
+        TestServer.login("live", 300);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = homeLiveList(home);
         JSONObject bob = mState.db.getJSONArray("lives").getJSONObject(1);
@@ -267,7 +229,7 @@ public class LiveTest {
         }
 
         // guarding twice is answered; too few coins is refused
-        JSONObject poor = login(50);
+        JSONObject poor = TestServer.login("live", 50);
         LiveRoomActivity room = enterAliceRoom();
         View buy = openGuardian(room).getDialog().findViewById(R.id.btn_buy);
         assertEquals("余额不足，请先充值", tap(buy));
@@ -280,7 +242,7 @@ public class LiveTest {
 
     @Test
     public void viewHistoryRules() throws Exception {
-        JSONObject u = login(0);
+        JSONObject u = TestServer.login("live", 0);
         synchronized (mState) {
             for (int i = 0; i < 24; i++) {
                 VideoApi.addViewHistory(mState, u.getString("id"), 1, "h" + i, "10002");

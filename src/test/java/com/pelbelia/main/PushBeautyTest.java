@@ -1,5 +1,7 @@
 package com.pelbelia.main;
 
+import static com.pelbelia.TestServer.waitFor;
+import static com.pelbelia.TestServer.settle;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -31,7 +33,6 @@ import com.pelbelia.beauty.utils.MhDataManager;
 import com.pelbelia.beauty.utils.SimpleDataManager;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.bean.ConfigBean;
-import com.pelbelia.common.http.HttpClient;
 import com.pelbelia.common.utils.SpUtil;
 import com.pelbelia.im.utils.ChatLiveImUtil;
 import com.pelbelia.live.bean.LiveVoiceMixUserBean;
@@ -58,10 +59,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * Push views and beauty: J7 beauty preview (from the home), J22 voice room push, J23 1v1 push, on the
@@ -98,26 +95,6 @@ public class PushBeautyTest {
             }
         }
         throw new NoSuchFieldException(name);
-    }
-
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Waits until no request is in flight and every answer has run. */
-    private static void settle() throws Exception {
-        Dispatcher d = ((OkHttpClient) get(HttpClient.getInstance(), "mOkHttpClient")).dispatcher();
-        do {
-            waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     /** Taps the home entry of the beauty preview and starts the screen it opens. */

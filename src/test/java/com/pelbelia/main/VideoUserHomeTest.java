@@ -1,5 +1,6 @@
 package com.pelbelia.main;
 
+import static com.pelbelia.TestServer.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -51,7 +52,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * J19 user home, J24 video player, J13 liked videos, J26 video grid, against the stand-in server.
@@ -76,17 +76,6 @@ public class VideoUserHomeTest {
         for (ActivityController<?> c : mControllers) {
             c.pause().stop().destroy();
         }
-    }
-
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
     }
 
     private static String text(Activity a, int id) {

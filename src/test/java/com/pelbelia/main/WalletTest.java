@@ -1,5 +1,7 @@
 package com.pelbelia.main;
 
+import static com.pelbelia.TestServer.waitFor;
+import static com.pelbelia.TestServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -22,7 +23,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.TestServer;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.bean.UserBean;
-import com.pelbelia.common.http.HttpClient;
 import com.pelbelia.main.activity.AnchorRankActivity;
 import com.pelbelia.main.activity.AvatarFrameActivity;
 import com.pelbelia.main.activity.ChatBubbleActivity;
@@ -41,10 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import okhttp3.Dispatcher;
-import okhttp3.OkHttpClient;
 
 /**
  * Wallet and shop (J4, J5, J6, J12, J15) from the home, against the stand-in server.
@@ -52,7 +48,6 @@ import okhttp3.OkHttpClient;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
 
-    private static int sUsers;
     private StubServer mServer;
     private State mState;
 
@@ -61,18 +56,6 @@ public class WalletTest {
         mServer = TestServer.ensureStarted();
         mState = mServer.state();
         CommonAppConfig.HOST = System.getProperty("pelbelia.host");
-    }
-
-    /** A fresh user on the server with the given coins, logged in on the app. */
-    private JSONObject login(int coin) {
-        JSONObject u;
-        synchronized (mState) {
-            u = mState.addUser("wallet" + (++sUsers) + "_" + System.nanoTime() % 100000, "secret12");
-            u.put("coin", String.valueOf(coin));
-        }
-        CommonAppConfig.getInstance().setLoginInfo(u.getString("id"), u.getString("token"), true);
-        CommonAppConfig.getInstance().setUserBean(JSON.parseObject(mState.publicUser(u).toJSONString(), UserBean.class));
-        return u;
     }
 
     /** Taps the home entry that starts cls and opens the screen it starts. */
@@ -89,28 +72,6 @@ public class WalletTest {
             }
         }
         throw new AssertionError("no home entry for " + cls);
-    }
-
-    private static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (cond.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** Waits until no request is in flight and every answer (and the requests it starts) has run. */
-    private static void settle() throws Exception {
-        Field f = HttpClient.class.getDeclaredField("mOkHttpClient");
-        f.setAccessible(true);
-        Dispatcher d = ((OkHttpClient) f.get(HttpClient.getInstance())).dispatcher();
-        do {
-            waitFor(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        } while (d.runningCallsCount() + d.queuedCallsCount() > 0);
     }
 
     private static String text(Activity a, int id) {
@@ -148,7 +109,7 @@ public class WalletTest {
 
     @Test
     public void anchorRankWeekThenMonthPodiumAndList() throws Exception {
-        login(0);
+        TestServer.login("wallet", 0);
         AnchorRankActivity a = open(AnchorRankActivity.class);
         waitFor(() -> !text(a, R.id.top1_name).isEmpty());
         // week: the first three on the podium, rank 4 on in the list
@@ -177,7 +138,7 @@ public class WalletTest {
 
     @Test
     public void avatarFrameBuyWearTakeOffAndTooExpensive() throws Exception {
-        JSONObject u = login(500);
+        JSONObject u = TestServer.login("wallet", 500);
         AvatarFrameActivity a = open(AvatarFrameActivity.class);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
@@ -218,7 +179,7 @@ public class WalletTest {
 
     @Test
     public void chatBubbleWearFreeBuyWearTakeOff() throws Exception {
-        JSONObject u = login(100);
+        JSONObject u = TestServer.login("wallet", 100);
         ChatBubbleActivity a = open(ChatBubbleActivity.class);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
@@ -247,7 +208,7 @@ public class WalletTest {
 
     @Test
     public void guardianListAndRemindSwitch() throws Exception {
-        JSONObject u = login(0);
+        JSONObject u = TestServer.login("wallet", 0);
         synchronized (mState) {
             JSONArray list = new JSONArray();
             list.add(new JSONObject().fluentPut("anchor_id", "10002")
@@ -276,12 +237,12 @@ public class WalletTest {
 
     @Test
     public void tradeRecordBalancePagesRefreshAndEmpty() throws Exception {
-        login(0);
+        TestServer.login("wallet", 0);
         TradeRecordActivity empty = open(TradeRecordActivity.class);
         View emptyView = empty.findViewById(R.id.ll_empty);
         waitFor(() -> emptyView.getVisibility() == View.VISIBLE);
 
-        JSONObject u = login(700);
+        JSONObject u = TestServer.login("wallet", 700);
         JSONArray recs = new JSONArray();
         for (int i = 1; i <= 25; i++) {
             recs.add(new JSONObject().fluentPut("type", 0).fluentPut("action", "购买头像框")
@@ -317,7 +278,7 @@ public class WalletTest {
     /** Button by worn / owned / free, owned flags from my list, for frames and bubbles. */
     @Test
     public void buttonFollowsWornOwnedFreeFromMyList() throws Exception {
-        JSONObject u = login(0);
+        JSONObject u = TestServer.login("wallet", 0);
         long end = System.currentTimeMillis() / 1000 + 86400;
         synchronized (mState) {
             mState.db.getJSONObject("my_avatar_frames").put(u.getString("id"), JSON.parseObject(
@@ -358,7 +319,7 @@ public class WalletTest {
 
     @Test
     public void remindSwitchRollsBackWhenServerRefuses() throws Exception {
-        JSONObject u = login(0);
+        JSONObject u = TestServer.login("wallet", 0);
         GuardianActivity a = open(GuardianActivity.class);
         SwitchCompat sw = a.findViewById(R.id.switch_remind);
         StubServer.Handler real = mServer.handlers.get("Guard.setGuardianRemind");
