@@ -38,7 +38,7 @@ public final class TestServer {
 
     /** Idles the paused main looper until cond holds (background answers post to it). */
     public static void waitFor(BooleanSupplier cond) throws InterruptedException {
-        for (int i = 0; i < 200; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) {
                 return;
