@@ -5,7 +5,9 @@ import static com.pelbelia.stubserver.StubServer.ok;
 
 import com.alibaba.fastjson.JSONObject;
 
-/** Stand-in server: config, login tip, register by password, base info. */
+import java.util.UUID;
+
+/** Stand-in server: config, login tip, register and login by password, base info. */
 public class CommonApi {
 
     public static void register(StubServer s) {
@@ -29,15 +31,29 @@ public class CommonApi {
             if (st.userByLogin(login) != null) {
                 return fail(1006, "该账号已被注册");
             }
-            JSONObject u = st.addUser(login, pass);
-            JSONObject info = st.publicUser(u);
-            info.put("token", u.getString("token"));
-            info.put("isreg", "1");
-            info.put("issexrecommend", st.db.getString("issexrecommend"));
-            info.put("usersig", "");
-            return ok(info);
+            return ok(loginAnswer(st, st.addUser(login, pass), "1"));
+        });
+
+        s.on("Login.userLogin", r -> {
+            State st = s.state();
+            JSONObject u = st.userByLogin(r.get("user_login").trim());
+            if (u == null || !u.getString("user_pass").equals(r.get("user_pass"))) {
+                return fail(1001, "账号或密码错误");
+            }
+            u.put("token", UUID.randomUUID().toString().replace("-", ""));
+            return ok(loginAnswer(st, u, "0"));
         });
 
         s.on("User.getBaseInfo", r -> ok(s.state().publicUser(s.requireUser(r))));
+    }
+
+    /** What register and login answer: the user, its token and the login flags. */
+    private static JSONObject loginAnswer(State st, JSONObject u, String isreg) {
+        JSONObject info = st.publicUser(u);
+        info.put("token", u.getString("token"));
+        info.put("isreg", isreg);
+        info.put("issexrecommend", st.db.getString("issexrecommend"));
+        info.put("usersig", "");
+        return info;
     }
 }

@@ -188,6 +188,36 @@ public class AccountTest {
         assertEquals(LoginPhoneActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
+    /** Logged out from account security, the same account logs in again on the login screen. */
+    @Test
+    public void loginAgainAfterLogout() throws Exception {
+        JSONObject u = login();
+        AccountSecurityActivity a = open(AccountSecurityActivity.class);
+        click(a, R.id.btn_logout);
+        LoginPhoneActivity l = started(LoginPhoneActivity.class, nextStarted());
+        String[][] cases = {{" ", "", "请输入账号"}, {u.getString("user_login"), "", "请输入密码"},
+                {u.getString("user_login"), "wrong12", "账号或密码错误"}};
+        for (String[] c : cases) {
+            type(l, R.id.edit_account, c[0]);
+            type(l, R.id.edit_password, c[1]);
+            ShadowToast.reset();
+            l.findViewById(R.id.btn_login).performClick();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+            assertEquals(c[2], toast());
+            assertNull(nextStarted());
+            assertFalse(l.isFinishing());
+        }
+        type(l, R.id.edit_password, "secret12");
+        l.findViewById(R.id.btn_login).performClick();
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = nextStarted()) != null);
+        assertTrue(l.isFinishing());
+        assertEquals(u.getString("id"), CommonAppConfig.getInstance().getUid());
+        assertEquals(u.getString("id"), CommonAppConfig.getInstance().getUserBean().getId());
+        started(MainActivity.class, home[0]);
+        waitFor(ImMessageUtil.getInstance()::isLoginIM);
+    }
+
     @Test
     public void j8Cooperation() {
         login();

@@ -35,6 +35,16 @@ public class MainHttpUtil {
     }
 
     /**
+     * 账号密码登录
+     */
+    public static void loginByPassword(String account, String pwd, HttpCallback callback) {
+        HttpClient.getInstance().post("Login.userLogin", "loginByPassword")
+                .params("user_login", account)
+                .params("user_pass", pwd)
+                .execute(callback);
+    }
+
+    /**
      * 获取当前用户的信息并保存，obj[0] 为 UserBean
      */
     public static void getBaseInfo(final CommonCallback<Object[]> commonCallback) {
