@@ -270,6 +270,18 @@ public class VideoUserHomeTest {
         assertEquals("http://h/paid.mp4", c.getHref());
     }
 
+    @Test
+    public void videoGridDeleteBehindTheCardRemovesItsRow() {
+        VideoHomeAdapter adapter = new VideoHomeAdapter(RuntimeEnvironment.getApplication());
+        adapter.setShowCreateCard(true);
+        adapter.setList(new ArrayList<>(Arrays.asList(video("a", 0), video("b", 0), video("c", 0))));
+        RecyclerView rv = grid(adapter);
+        adapter.deleteVideo("c");
+        rv.layout(0, 0, 720, 4000);
+        assertEquals("va", text(rv, 0));
+        assertEquals("vb", text(rv, 2));
+    }
+
     private static String text(RecyclerView rv, int position) {
         return ((TextView) rv.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.title)).getText().toString();
     }

@@ -4,6 +4,7 @@ import static com.pelbelia.TestServer.waitFor;
 import static com.pelbelia.TestServer.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -136,6 +138,33 @@ public class WalletTest {
         assertEquals(0xFFFFFFFF, ((TextView) a.findViewById(R.id.tab_month)).getCurrentTextColor());
     }
 
+    /** Each podium place shows only the current list's entry: no frame left from the week, nothing past the list's end. */
+    @Test
+    public void anchorRankPodiumKeepsNothingOfThePreviousList() throws Exception {
+        TestServer.login("wallet", 0);
+        AnchorRankActivity a = open(AnchorRankActivity.class);
+        ImageView frame1 = a.findViewById(R.id.top1_avatar_frame);
+        waitFor(() -> frame1.getDrawable() != null);
+        JSONArray anchors = mState.db.getJSONArray("rank_anchors");
+        JSONArray seed = (JSONArray) anchors.clone();
+        try {
+            synchronized (mState) {
+                anchors.subList(2, anchors.size()).clear();
+            }
+            a.findViewById(R.id.tab_month).performClick();
+            settle();
+            assertEquals("星星", text(a, R.id.top1_name));
+            waitFor(() -> frame1.getDrawable() == null);
+            assertEquals("", text(a, R.id.top3_name) + text(a, R.id.top3_value));
+            assertNull(((ImageView) a.findViewById(R.id.top3_avatar)).getDrawable());
+        } finally {
+            synchronized (mState) {
+                anchors.clear();
+                anchors.addAll(seed);
+            }
+        }
+    }
+
     @Test
     public void avatarFrameBuyWearTakeOffAndTooExpensive() throws Exception {
         JSONObject u = TestServer.login("wallet", 500);
@@ -204,6 +233,24 @@ public class WalletTest {
         assertEquals("已取消佩戴", clickForToast(button));
         assertEquals("", me.getChatBubbleImg());
         assertEquals("0", mine("my_chat_bubbles", u).getString("current"));
+    }
+
+    /** After a purchase the list reloads: the highlighted row is the item that the preview and the button act on. */
+    @Test
+    public void afterPurchaseTheHighlightIsThePreviewedItem() throws Exception {
+        TestServer.login("wallet", 500);
+        Object[][] shops = {{AvatarFrameActivity.class, R.id.tv_frame_name, 2}, {ChatBubbleActivity.class, R.id.tv_bubble_name, 1}};
+        for (Object[] shop : shops) {
+            Activity a = open((Class<? extends Activity>) shop[0]);
+            RecyclerView rv = a.findViewById(R.id.recyclerView);
+            waitFor(() -> rv.getAdapter().getItemCount() == 4);
+            int bought = (int) shop[2];
+            row(rv, bought).performClick();
+            assertEquals("购买成功", clickForToast(a.findViewById(R.id.btn_action)));
+            assertFalse(row(rv, bought).isSelected());
+            assertTrue(row(rv, 0).isSelected());
+            assertEquals(text(row(rv, 0), R.id.tv_name), text(a, (int) shop[1]));
+        }
     }
 
     @Test

@@ -196,11 +196,8 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
             ImgLoader.display(mContext, top1.getAvatar_thumb(), mTop1Avatar);
             mTop1Name.setText(top1.getUser_nickname());
             mTop1Value.setText("人气 " + top1.getPopularity());
-            // The frame image is loaded only for a non-empty URL; otherwise the frame view is left
-            // untouched.
-            if (top1.getAvatar_frame() != null && !top1.getAvatar_frame().isEmpty()) {
-                ImgLoader.display(mContext, top1.getAvatar_frame(), mTop1AvatarFrame);
-            }
+            // An empty frame URL loads nothing and clears the frame view.
+            ImgLoader.display(mContext, top1.getAvatar_frame(), mTop1AvatarFrame);
         }
         // Top 2
         if (list.size() > 1) {
@@ -208,9 +205,13 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
             ImgLoader.display(mContext, top2.getAvatar_thumb(), mTop2Avatar);
             mTop2Name.setText(top2.getUser_nickname());
             mTop2Value.setText("人气 " + top2.getPopularity());
-            if (top2.getAvatar_frame() != null && !top2.getAvatar_frame().isEmpty()) {
-                ImgLoader.display(mContext, top2.getAvatar_frame(), mTop2AvatarFrame);
-            }
+            ImgLoader.display(mContext, top2.getAvatar_frame(), mTop2AvatarFrame);
+        } else {
+            // No entry for this place: nothing of the previous list stays.
+            mTop2Avatar.setImageDrawable(null);
+            mTop2AvatarFrame.setImageDrawable(null);
+            mTop2Name.setText("");
+            mTop2Value.setText("");
         }
         // Top 3
         if (list.size() > 2) {
@@ -218,9 +219,13 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
             ImgLoader.display(mContext, top3.getAvatar_thumb(), mTop3Avatar);
             mTop3Name.setText(top3.getUser_nickname());
             mTop3Value.setText("人气 " + top3.getPopularity());
-            if (top3.getAvatar_frame() != null && !top3.getAvatar_frame().isEmpty()) {
-                ImgLoader.display(mContext, top3.getAvatar_frame(), mTop3AvatarFrame);
-            }
+            ImgLoader.display(mContext, top3.getAvatar_frame(), mTop3AvatarFrame);
+        } else {
+            // No entry for this place: nothing of the previous list stays.
+            mTop3Avatar.setImageDrawable(null);
+            mTop3AvatarFrame.setImageDrawable(null);
+            mTop3Name.setText("");
+            mTop3Value.setText("");
         }
         // Rank 4 onwards
         mRankList.clear();

@@ -26,8 +26,8 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
     private List<AvatarFrameBean> mList;
     private OnItemClickListener mListener;
     /**
-     * Index into mList of the highlighted item, starting at 0. setList does not reset it, so the
-     * same index stays selected after the list is replaced.
+     * Index into mList of the highlighted item, starting at 0. setList puts it back on 0, the
+     * item that the activity selects after every load.
      */
     private int mSelectedPosition = 0;
 
@@ -54,6 +54,7 @@ public class AvatarFrameAdapter extends RecyclerView.Adapter<AvatarFrameAdapter.
         if (list != null) {
             mList.addAll(list);
         }
+        mSelectedPosition = 0;
         notifyDataSetChanged();
     }
 

@@ -26,8 +26,8 @@ public class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.Vi
     private List<ChatBubbleBean> mList;
     private OnItemClickListener mListener;
     /**
-     * Index into mList of the highlighted bubble, starting at 0. setList does not reset it, so it
-     * carries over when the list is replaced.
+     * Index into mList of the highlighted bubble, starting at 0. setList puts it back on 0, the
+     * bubble that the activity selects after every load.
      */
     private int mSelectedPosition = 0;
 
@@ -54,6 +54,7 @@ public class ChatBubbleAdapter extends RecyclerView.Adapter<ChatBubbleAdapter.Vi
         if (list != null) {
             mList.addAll(list);
         }
+        mSelectedPosition = 0;
         notifyDataSetChanged();
     }
 

@@ -131,7 +131,8 @@ public class VideoHomeAdapter extends RefreshAdapter<VideoBean> {
             // past the list, which shrank while size stayed fixed.
             if (videoId.equals(bean.getId())) {
                 mList.remove(i);
-                notifyItemRemoved(i);
+                // The adapter position of index i: the card at position 1 shifts later videos by one.
+                notifyItemRemoved(mShowCreateCard && i > 0 ? i + 1 : i);
                 break;
             }
         }
