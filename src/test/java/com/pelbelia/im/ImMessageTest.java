@@ -39,11 +39,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Method;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URI;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -383,13 +387,52 @@ public class ImMessageTest {
         JSONObject got = pb.take("privateMsg");
         assertEquals("voice", got.getString("msgType"));
         assertEquals(2, got.getJSONObject("content").getIntValue("duration"));
-        // the peer's voice comes back and is downloaded for playing
-        pb.send("type", "privateMsg", "toUid", a, "msgId", "v" + System.nanoTime(), "msgType", "voice", "content", got.getJSONObject("content").toJSONString());
+        // the peer's voice comes back and is downloaded for playing; a download cut off midway
+        // leaves no file behind, so the next try downloads it whole
+        String msgId = "v" + System.nanoTime();
+        ImMessageBean cut = new ImMessageBean();
+        cut.setMsgId(msgId);
+        try (ServerSocket truncating = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = truncating.accept()) {
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\nhalf".getBytes());
+                } catch (Exception ignored) {
+                }
+            }).start();
+            cut.setVoiceUrl("http://localhost:" + truncating.getLocalPort() + "/v.m4a");
+            boolean[] answered = new boolean[1];
+            mIm.getVoiceFile(cut, f -> answered[0] = f == null);
+            waitFor(() -> answered[0]);
+        }
+        pb.send("type", "privateMsg", "toUid", a, "msgId", msgId, "msgType", "voice", "content", got.getJSONObject("content").toJSONString());
         waitFor(() -> last(ImMessageBean.class) != null);
         File[] file = new File[1];
         mIm.getVoiceFile(last(ImMessageBean.class), f -> file[0] = f);
         waitFor(() -> file[0] != null);
         assertEquals(8, file[0].length());
+    }
+
+    @Test
+    public void groupSendIsAckedAndLogoutStaysLoggedOut() throws Exception {
+        String a = newUser();
+        String b = newUser();
+        startApp(a);
+        Peer pb = peer(b);
+        pb.send("type", "joinGroup", "groupId", "g1");
+        pb.take("joinGroup_result");
+        WebSocketImClient client = ReflectionHelpers.getField(mIm, "mImClient");
+        ImMessageBean bean = mIm.createTextMessage(b, "hi all");
+        boolean[] acked = new boolean[1];
+        client.sendGroupMessage("g1", bean, success -> acked[0] = success);
+        assertEquals(bean.getMsgId(), pb.take("groupMsg").getString("msgId"));
+        waitFor(() -> acked[0]);
+
+        // after logout no reconnect opens a socket again
+        mIm.logoutImClient();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(ReflectionHelpers.getField(client, "mWebSocketClient"));
+        assertFalse(mIm.isLoginIM());
     }
 
     @Test

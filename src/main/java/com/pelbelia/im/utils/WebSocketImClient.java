@@ -238,9 +238,10 @@ public class WebSocketImClient implements ImClient {
                         // closes in a row no more are scheduled. The count goes back to 0 only in
                         // onOpen and logoutImClient. The uid and token are read again when the
                         // delay ends, so a re-login in the meantime is used. The attempt is
-                        // skipped if auth has already succeeded by then.
+                        // skipped if auth has already succeeded by then, or if this socket is no
+                        // longer the client's (logoutImClient dropped it or a new connect replaced it).
                         mHandler.postDelayed(() -> {
-                            if (!mLoginIM) {
+                            if (!mLoginIM && mWebSocketClient == this) {
                                 String currentUid = CommonAppConfig.getInstance().getUid();
                                 String currentToken = CommonAppConfig.getInstance().getToken();
                                 L.e(TAG, "重连使用 uid=" + currentUid);
@@ -1366,9 +1367,9 @@ public class WebSocketImClient implements ImClient {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     if (response.isSuccessful() && response.body() != null) {
-                        FileOutputStream fos = new FileOutputStream(localFile);
-                        fos.write(response.body().bytes());
-                        fos.close();
+                        try (FileOutputStream fos = new FileOutputStream(localFile)) {
+                            fos.write(response.body().bytes());
+                        }
                         L.e(TAG, "语音下载成功: " + localFile.getAbsolutePath());
                         mHandler.post(() -> callback.callback(localFile));
                     } else {
@@ -1377,6 +1378,8 @@ public class WebSocketImClient implements ImClient {
                     }
                 } catch (Exception e) {
                     L.e(TAG, "保存语音文件失败: " + e.getMessage());
+                    // A partly written file would be taken as downloaded by the next request.
+                    localFile.delete();
                     mHandler.post(() -> callback.callback(null));
                 }
             }
@@ -1463,6 +1466,9 @@ public class WebSocketImClient implements ImClient {
             case 2: // 图片
                 msgType = "image";
                 content.put("url", bean.getImageUrl());
+                if (!TextUtils.isEmpty(bean.getImageThumb())) {
+                    content.put("thumb", bean.getImageThumb());
+                }
                 break;
             case 3: // 语音
                 msgType = "voice";
