@@ -254,8 +254,19 @@ public class LiveTest {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         assertEquals(20, rv.getAdapter().getItemCount());
 
-        // a scroll that stops near the end loads page 2 and appends it; a refresh loads page 1 and replaces
-        row(rv, 0);
+        // a scroll that stops near the end loads page 2 and appends it (asked for again after a network
+        // error); a refresh loads page 1 and replaces
+        String host = CommonAppConfig.HOST;
+        CommonAppConfig.HOST = "http://localhost:1";
+        try {
+            row(rv, 0);
+            rv.smoothScrollBy(0, 100);
+            rv.stopScroll();
+            settle();
+        } finally {
+            CommonAppConfig.HOST = host;
+        }
+        assertEquals(20, rv.getAdapter().getItemCount());
         rv.smoothScrollBy(0, 100);
         rv.stopScroll();
         settle();

@@ -28,6 +28,7 @@ import com.google.android.material.appbar.AppBarLayout;
 import com.pelbelia.TestServer;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.bean.UserBean;
+import com.pelbelia.common.http.CommonHttpUtil;
 import com.pelbelia.main.activity.MyLikeVideoActivity;
 import com.pelbelia.main.activity.UserHomeNewActivity;
 import com.pelbelia.main.adapter.VideoHomeAdapter;
@@ -130,6 +131,14 @@ public class VideoUserHomeTest {
         follow.performClick();
         waitFor(() -> "关注一下吧".equals(follow.getText().toString()));
         assertFalse(VideoApi.isFollowing(mServer.state(), "10002", "10001"));
+        // a follow of another user elsewhere leaves this page's button as it is
+        String other;
+        synchronized (mServer.state()) {
+            other = mServer.state().addUser("fan" + System.nanoTime() % 100000, "secret12").getString("id");
+        }
+        CommonHttpUtil.setAttention(other, null);
+        TestServer.settle();
+        assertEquals("关注一下吧", follow.getText().toString());
 
         // header video plays; the voice intro plays from its url and mutes it, pausing unmutes
         surfaceReady(a.findViewById(R.id.head_pager));

@@ -213,15 +213,20 @@ public class WalletTest {
         RecyclerView rv = a.findViewById(R.id.recyclerView);
         waitFor(() -> rv.getAdapter().getItemCount() == 4);
         TextView button = a.findViewById(R.id.btn_action);
-        // the free bubble is worn without buying
+        // the free bubble is worn without buying; another item selected before the answer stays unworn
         assertEquals("价值：免费", text(a, R.id.tv_price));
         assertEquals("立即佩戴", button.getText().toString());
-        assertEquals("佩戴成功", clickForToast(button));
+        ShadowToast.reset();
+        button.performClick();
+        row(rv, 1).performClick();
+        settle();
+        assertEquals("佩戴成功", ShadowToast.getTextOfLatestToast());
         UserBean me = CommonAppConfig.getInstance().getUserBean();
         assertTrue(me.getChatBubbleImg().endsWith("/page/bubble_fresh.png"));
+        assertEquals("1", mine("my_chat_bubbles", u).getString("current"));
 
-        row(rv, 1).performClick();
         assertEquals("价值：80钻石", text(a, R.id.tv_price));
+        assertEquals("立即购买", button.getText().toString());
         assertEquals("购买成功", clickForToast(button));
         assertEquals("20", u.getString("coin"));
         row(rv, 1).performClick();
@@ -305,20 +310,36 @@ public class WalletTest {
         assertEquals(View.GONE, a.findViewById(R.id.ll_empty).getVisibility());
         assertEquals("购买头像框 r25", text(row(rv, 0), R.id.tv_title));
 
-        // scrolled to the end: page 2 is appended
+        // scrolled to the end: page 2 is appended; a failed page 2 is asked for again on the next scroll
+        StubServer.Handler real = mServer.handlers.get("User.getTradeRecord");
+        mServer.on("User.getTradeRecord", r -> r.getInt("p") == 2 ? StubServer.fail(1, "busy") : real.handle(r));
+        try {
+            row(rv, 19);
+            rv.smoothScrollBy(0, 10);
+            rv.stopScroll();
+            settle();
+        } finally {
+            mServer.on("User.getTradeRecord", real);
+        }
+        assertEquals(20, rv.getAdapter().getItemCount());
         row(rv, 19);
         rv.smoothScrollBy(0, 10);
         rv.stopScroll();
         waitFor(() -> rv.getAdapter().getItemCount() == 25);
         assertEquals("购买头像框 r1", text(row(rv, 24), R.id.tv_title));
 
-        // refresh: page 1 replaces the list
+        // refresh while page 3 is still loading: page 1 replaces the list, page 3 is dropped
+        row(rv, 24);
+        rv.smoothScrollBy(0, 10);
+        rv.stopScroll();
         SwipeRefreshLayout refresh = a.findViewById(R.id.refreshLayout);
         Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
         f.setAccessible(true);
         refresh.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(refresh)).onRefresh();
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && !refresh.isRefreshing());
+        waitFor(() -> !refresh.isRefreshing());
+        settle();
+        assertEquals(20, rv.getAdapter().getItemCount());
         assertEquals("购买头像框 r25", text(row(rv, 0), R.id.tv_title));
     }
 

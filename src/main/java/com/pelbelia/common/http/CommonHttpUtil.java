@@ -51,7 +51,7 @@ public class CommonHttpUtil {
                             return;
                         }
                         int isAttention = JSON.parseObject(info[0]).getIntValue("isattent");
-                        EventBus.getDefault().post(new FollowEvent(isAttention));
+                        EventBus.getDefault().post(new FollowEvent(touid, isAttention));
                         if (commonCallback != null) {
                             commonCallback.callback(isAttention);
                         }

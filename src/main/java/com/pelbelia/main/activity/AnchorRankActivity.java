@@ -159,8 +159,8 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
         MainHttpUtil.anchorRankList(type, 1, new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
-                // A nonzero code, a null info or an empty info leaves the data already on screen
-                // unchanged.
+                // A nonzero code, a null info or an empty info shows an empty ranking, so nothing
+                // of the other tab stays under this one.
                 if (code == 0 && info != null && info.length > 0) {
                     try {
                         List<RankBean> list = new ArrayList<>();
@@ -173,13 +173,13 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
                                 list.add(bean);
                             }
                         }
-                        // If every element fails to parse, the previous ranking stays visible.
-                        if (list.size() > 0) {
-                            showRankData(list);
-                        }
+                        // If every element fails to parse, the ranking shows empty.
+                        showRankData(list);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
+                } else {
+                    showRankData(new ArrayList<>());
                 }
             }
         });
@@ -198,6 +198,12 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
             mTop1Value.setText("人气 " + top1.getPopularity());
             // An empty frame URL loads nothing and clears the frame view.
             ImgLoader.display(mContext, top1.getAvatar_frame(), mTop1AvatarFrame);
+        } else {
+            // No entry for this place: nothing of the previous list stays.
+            mTop1Avatar.setImageDrawable(null);
+            mTop1AvatarFrame.setImageDrawable(null);
+            mTop1Name.setText("");
+            mTop1Value.setText("");
         }
         // Top 2
         if (list.size() > 1) {

@@ -194,14 +194,16 @@ public class AvatarFrameActivity extends AbsActivity implements View.OnClickList
     }
 
     private void buyFrame() {
-        MainHttpUtil.buyAvatarFrame(mSelectedBean.getId(), new HttpCallback() {
+        // The frame tapped, not whatever is selected when the answer comes.
+        AvatarFrameBean bean = mSelectedBean;
+        MainHttpUtil.buyAvatarFrame(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
                     ToastUtil.show("购买成功");
                     // Marking the frame owned locally switches the button to wear right away.
                     // loadData then refetches both lists and selects the first frame again.
-                    mSelectedBean.setOwned(true);
+                    bean.setOwned(true);
                     updatePreview();
                     loadData(); // Refresh data
                 } else {
@@ -212,12 +214,13 @@ public class AvatarFrameActivity extends AbsActivity implements View.OnClickList
     }
 
     private void wearFrame() {
-        MainHttpUtil.wearAvatarFrame(mSelectedBean.getId(), new HttpCallback() {
+        AvatarFrameBean bean = mSelectedBean;
+        MainHttpUtil.wearAvatarFrame(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
                     ToastUtil.show("佩戴成功");
-                    mCurrentFrameId = mSelectedBean.getId();
+                    mCurrentFrameId = bean.getId();
                     updatePreview();
                 } else {
                     ToastUtil.show(msg);

@@ -173,14 +173,16 @@ public class ChatBubbleActivity extends AbsActivity implements View.OnClickListe
     }
 
     private void buyBubble() {
-        MainHttpUtil.buyChatBubble(mSelectedBean.getId(), new HttpCallback() {
+        // The bubble tapped, not whatever is selected when the answer comes.
+        ChatBubbleBean bean = mSelectedBean;
+        MainHttpUtil.buyChatBubble(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
                     ToastUtil.show("购买成功");
                     // Marks the bean owned locally so the button switches to wear at once, before
                     // the reload replaces the list.
-                    mSelectedBean.setOwned(true);
+                    bean.setOwned(true);
                     updatePreview();
                     loadData();
                 } else {
@@ -191,15 +193,16 @@ public class ChatBubbleActivity extends AbsActivity implements View.OnClickListe
     }
 
     private void wearBubble() {
-        MainHttpUtil.wearChatBubble(mSelectedBean.getId(), new HttpCallback() {
+        ChatBubbleBean bean = mSelectedBean;
+        MainHttpUtil.wearChatBubble(bean.getId(), new HttpCallback() {
             @Override
             public void onSuccess(int code, String msg, String[] info) {
                 if (code == 0) {
                     ToastUtil.show("佩戴成功");
-                    mCurrentBubbleId = mSelectedBean.getId();
+                    mCurrentBubbleId = bean.getId();
                     // Keeps the app-wide user bean in step with the worn bubble image;
                     // unwearBubble clears it to "".
-                    CommonAppConfig.getInstance().getUserBean().setChatBubbleImg(mSelectedBean.getThumb());
+                    CommonAppConfig.getInstance().getUserBean().setChatBubbleImg(bean.getThumb());
                     updatePreview();
                 } else {
                     ToastUtil.show(msg);

@@ -36,7 +36,8 @@ public class TradeRecordActivity extends AbsActivity implements View.OnClickList
     private TradeRecordAdapter mAdapter;
     private View mEmptyView;
     /**
-     * Pages start at 1. Page 1 replaces the adapter list; later pages append to it.
+     * Pages start at 1. Page 1 replaces the adapter list; later pages append to it. A later page
+     * that fails steps back, so the next scroll asks for it again.
      */
     private int mPage = 1;
     private boolean mLoading;
@@ -67,8 +68,11 @@ public class TradeRecordActivity extends AbsActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 // Resetting to page 1 makes the response replace the list instead of appending to
-                // it.
+                // it. A later page still in flight is cancelled (its answer is dropped), so the
+                // refresh is not skipped and that page does not land on the refreshed list.
                 mPage = 1;
+                CommonHttpUtil.cancel("getTradeRecord");
+                mLoading = false;
                 loadData();
             }
         });
@@ -130,7 +134,8 @@ public class TradeRecordActivity extends AbsActivity implements View.OnClickList
                     List<TradeRecordBean> list = JSON.parseArray(obj.getString("list"), TradeRecordBean.class);
                     if (mAdapter != null) {
                         // mPage is read when the response arrives, so it must not change while a
-                        // request is in flight; the mLoading guard ensures this.
+                        // request is in flight: the mLoading guard ensures this, and a refresh
+                        // cancels the request it interrupts.
                         if (mPage == 1) {
                             mAdapter.setList(list);
                         } else {
@@ -144,12 +149,21 @@ public class TradeRecordActivity extends AbsActivity implements View.OnClickList
                     }
                 } else {
                     // On failure only the first page can show the empty view, and only if nothing
-                    // is listed.
+                    // is listed. A later page that failed is asked for again on the next scroll.
                     if (mPage == 1) {
                         if (mEmptyView != null && mAdapter.getItemCount() == 0) {
                             mEmptyView.setVisibility(View.VISIBLE);
                         }
+                    } else {
+                        mPage--;
                     }
+                }
+            }
+
+            @Override
+            public void onError() {
+                if (mPage > 1) {
+                    mPage--;
                 }
             }
 

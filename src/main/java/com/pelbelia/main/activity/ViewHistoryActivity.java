@@ -66,8 +66,10 @@ public class ViewHistoryActivity extends AbsActivity implements View.OnClickList
             @Override
             public void onRefresh() {
                 // Resetting to 1 makes the next successful response clear the list before adding
-                // rows.
+                // rows. A later page still in flight is cancelled (its answer is dropped), so it
+                // does not land on the refreshed list.
                 mPage = 1;
+                MainHttpUtil.cancel("getViewHistory");
                 loadData();
             }
         });
@@ -125,6 +127,8 @@ public class ViewHistoryActivity extends AbsActivity implements View.OnClickList
                     if (mAdapter != null) {
                         mAdapter.notifyDataSetChanged();
                     }
+                } else if (mPage > 1) {
+                    mPage--;
                 }
             }
 
@@ -133,9 +137,12 @@ public class ViewHistoryActivity extends AbsActivity implements View.OnClickList
                 if (mRefreshLayout != null) {
                     mRefreshLayout.setRefreshing(false);
                 }
-                // Only the spinner and the flag are reset. The list and mPage keep their current
-                // values.
+                // The spinner and the flag are reset and the list is kept. A later page that
+                // failed steps back, so the next scroll asks for it again.
                 mLoading = false;
+                if (mPage > 1) {
+                    mPage--;
+                }
             }
         });
     }

@@ -92,7 +92,10 @@ public class ViewHistoryAdapter extends RecyclerView.Adapter<ViewHistoryAdapter.
                 public void callback(Integer isAttent) {
                     // 更新关注状态
                     bean.setIsattent(isAttent == 1 ? "1" : "0");
-                    updateFollowButton(holder, isAttent == 1);
+                    // The holder may show another row by the time the answer comes.
+                    if (holder.getBindingAdapterPosition() == mList.indexOf(bean)) {
+                        updateFollowButton(holder, isAttent == 1);
+                    }
                 }
             });
         });

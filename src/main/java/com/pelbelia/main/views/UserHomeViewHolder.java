@@ -576,7 +576,11 @@ public class UserHomeViewHolder extends AbsMainViewHolder implements AppBarLayou
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onFollowEvent(FollowEvent e) {
-        // Keeps the cached user bean in step with the button.
+        // Only a follow of this page's user changes it. Keeps the cached user bean in step with
+        // the button.
+        if (!TextUtils.equals(e.getToUid(), mToUid)) {
+            return;
+        }
         setFollow(e.getIsAttention() == 1);
         if (mUserBean != null) {
             mUserBean.setAttent(e.getIsAttention());
