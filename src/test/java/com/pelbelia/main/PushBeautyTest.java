@@ -233,6 +233,7 @@ public class PushBeautyTest {
         h.release();
         assertNull(get(h, "mStreamer"));
         assertFalse(previewing(s));
+        assertTrue(get(s, "mReleased"));
         assertNull(get(SimpleDataManager.getInstance(), "mMeiYanChangedListener"));
     }
 
@@ -339,6 +340,8 @@ public class PushBeautyTest {
         h.onError(-1003, 0, 0);
         assertFalse(previewing(s));
         assertEquals(Arrays.asList("failed", "failed"), mEvents);
+        h.startCameraPreview();
+        assertTrue(previewing(s));
         h.release();
 
         // Mh beauty with a server preset (ishave 1): the preset, brightness forced to 50

@@ -435,6 +435,7 @@ public class ChatLivePushKsyViewHolder extends AbsChatLivePushViewHolder impleme
             mStreamer.setOnInfoListener(null);
             mStreamer.setOnErrorListener(null);
             mStreamer.setOnLogEventListener(null);
+            mStreamer.release();
         }
         // Nulled so later calls from the view or the beauty listener become no-ops.
         mStreamer = null;
@@ -527,10 +528,12 @@ public class ChatLivePushKsyViewHolder extends AbsChatLivePushViewHolder impleme
                 break;
         }
         // For encoder, recorder and camera errors only the camera preview is stopped here; the
-        // stream itself is not stopped.
+        // stream itself is not stopped. mUsedCamera follows, so a later video push or preview start
+        // opens the camera again.
         if (needStopPushStream) {
             if (mStreamer != null) {
                 mStreamer.stopCameraPreview();
+                mUsedCamera = false;
             }
         }
         // Any error after startPush is reported as a failure, including codes above that are only

@@ -71,6 +71,7 @@ public class KSYStreamer {
     private boolean mStreaming;
     private boolean mMuteAudio;
     private boolean mPaused;
+    private boolean mReleased;
     private int mOffscreenWidth;
     private int mOffscreenHeight;
     private String mUrl;
@@ -263,6 +264,15 @@ public class KSYStreamer {
         boolean wasStreaming = mStreaming;
         mStreaming = false;
         return wasStreaming;
+    }
+
+    /**
+     * 释放推流器：停止推流和摄像头，之后不再使用
+     */
+    public void release() {
+        stopStream();
+        stopCameraPreview();
+        mReleased = true;
     }
 
     public void onPause() {
