@@ -265,7 +265,10 @@ public class VideoPlayViewHolder extends AbsViewHolder implements View.OnClickLi
         mStartPlay = false;
         mClickPaused = false;
         // State is reset before the null and empty checks, so even a rejected bean leaves the
-        // holder idle with the play button hidden.
+        // holder idle with the play button hidden and the previous clip stopped.
+        if (mMediaPlayer != null) {
+            mMediaPlayer.reset();
+        }
         mIsPrepared = false;
         mVideoWidth = 0;
         mVideoHeight = 0;
@@ -341,10 +344,11 @@ public class VideoPlayViewHolder extends AbsViewHolder implements View.OnClickLi
         if (mMediaPlayer != null) {
             try {
                 mMediaPlayer.stop();
-                mMediaPlayer.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            // Released even when stop() is refused (still preparing, or after an error).
+            mMediaPlayer.release();
             mMediaPlayer = null;
         }
         if (mSurface != null) {
