@@ -267,6 +267,7 @@ public class LiveTest {
             CommonAppConfig.HOST = host;
         }
         assertEquals(20, rv.getAdapter().getItemCount());
+        row(rv, 0);
         rv.smoothScrollBy(0, 100);
         rv.stopScroll();
         settle();
