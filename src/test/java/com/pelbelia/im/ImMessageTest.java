@@ -52,8 +52,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J20 (IM through ImMessageUtil against the stand-in IM server, a second user on a raw WebSocket),
- * J18 (interaction messages), and the rules the IM rests on.
+ * IM through ImMessageUtil against the stand-in IM server (a second user on a raw WebSocket),
+ * interaction messages, and the rules the IM rests on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ImMessageTest {
@@ -194,7 +194,7 @@ public class ImMessageTest {
     }
 
     @Test
-    public void j20LoginSendAckReceiveAndKicked() throws Exception {
+    public void loginSendAckReceiveAndKicked() throws Exception {
         String a = newUser();
         String b = newUser();
         startApp(a);
@@ -222,7 +222,7 @@ public class ImMessageTest {
     }
 
     @Test
-    public void j18InteractionMessagesFromHomeAfterFollow() throws Exception {
+    public void interactionMessagesFromHomeAfterFollow() throws Exception {
         String a = newUser();
         String fan = newUser();
         MainActivity home = startApp(a);

@@ -59,7 +59,7 @@ import java.time.Duration;
 import java.util.Base64;
 
 /**
- * Account, settings, service and feedback (J2, J3, J8, J9, J10, J11, J14, J16) against the stand-in server.
+ * Account, settings, service and feedback against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
@@ -147,7 +147,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j2AccountSecurity() throws Exception {
+    public void accountSecurity() throws Exception {
         JSONObject u = login();
         AccountSecurityActivity a = open(AccountSecurityActivity.class);
         waitFor(ImMessageUtil.getInstance()::isLoginIM);
@@ -170,7 +170,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j3SwitchAccount() throws Exception {
+    public void switchAccount() throws Exception {
         JSONObject u = login();
         AccountSecurityActivity a = open(AccountSecurityActivity.class);
         click(a, R.id.btn_switch_account);
@@ -219,14 +219,14 @@ public class AccountTest {
     }
 
     @Test
-    public void j8Cooperation() {
+    public void cooperation() {
         login();
         CooperationActivity a = open(CooperationActivity.class);
         assertEquals("入驻合作", text(a, R.id.titleView));
     }
 
     @Test
-    public void j11GiftMessage() {
+    public void giftMessage() {
         login();
         GiftMessageActivity a = open(GiftMessageActivity.class);
         assertEquals("礼物消息", text(a, R.id.titleView));
@@ -245,7 +245,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j9CustomerService() {
+    public void customerService() {
         login();
         CustomerServiceActivity a = open(CustomerServiceActivity.class);
         RecyclerView rv = a.findViewById(R.id.recyclerView);
@@ -295,7 +295,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j10FeedbackWithAlbumImage() throws Exception {
+    public void feedbackWithAlbumImage() throws Exception {
         JSONObject u = login();
         FeedbackActivity a = open(FeedbackActivity.class);
         assertEquals("意见反馈", text(a, R.id.titleView));
@@ -349,7 +349,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j14NotificationSettingsChatSoundStored() throws Exception {
+    public void notificationSettingsChatSoundStored() throws Exception {
         login();
         SpUtil.getInstance().setBooleanValue("chatMusicClose", false);
         NotificationSettingActivity a = open(NotificationSettingActivity.class);
@@ -376,7 +376,7 @@ public class AccountTest {
     }
 
     @Test
-    public void j16UserAuth() throws Exception {
+    public void userAuth() throws Exception {
         JSONObject u = login();
         UserAuthActivity a = open(UserAuthActivity.class);
         waitFor(() -> "实名认证".equals(text(a, R.id.titleView)));

@@ -48,7 +48,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.Arrays;
 
 /**
- * Live list (J25), live room, guardian dialog (J21) and view history (J17) against the stand-in server.
+ * Live list, live room, guardian dialog and view history against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LiveTest {

@@ -61,7 +61,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Push views and beauty: J7 beauty preview (from the home), J22 voice room push, J23 1v1 push, on the
+ * Push views and beauty: beauty preview (from the home), voice room push, 1v1 push, on the
  * SDK stand-ins, then the push rules.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -162,7 +162,7 @@ public class PushBeautyTest {
     }
 
     @Test
-    public void j7BeautyPreviewChangesSavesAndReadsBack() throws Exception {
+    public void beautyPreviewChangesSavesAndReadsBack() throws Exception {
         ActivityController<BeautyPreviewActivity> c = openBeautyPreview();
         BeautyPreviewActivity a = c.get();
         assertTrue(get(ChatLiveImUtil.getInstance(), "mNoAccept"));
@@ -202,7 +202,7 @@ public class PushBeautyTest {
     }
 
     @Test
-    public void j23ChatPushPreviewPushToggleMutePauseRelease() throws Exception {
+    public void chatPushPreviewPushToggleMutePauseRelease() throws Exception {
         ChatLivePushKsyViewHolder h = newChatPush();
         KSYStreamer s = get(h, "mStreamer");
         assertTrue(previewing(s));
@@ -238,7 +238,7 @@ public class PushBeautyTest {
     }
 
     @Test
-    public void j22VoicePushModesBgmMixRelease() throws Exception {
+    public void voicePushModesBgmMixRelease() throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         FrameLayout parent = new FrameLayout(host);
         host.setContentView(parent);

@@ -34,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 Register, from the launcher, against the stand-in server.
+ * Register, from the launcher, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {

@@ -55,7 +55,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /**
- * J19 user home, J24 video player, J13 liked videos, J26 video grid, against the stand-in server.
+ * User home, video player, liked videos, video grid, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoUserHomeTest {

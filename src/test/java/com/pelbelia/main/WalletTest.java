@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 
 /**
- * Wallet and shop (J4, J5, J6, J12, J15) from the home, against the stand-in server.
+ * Wallet and shop from the home, against the stand-in server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
