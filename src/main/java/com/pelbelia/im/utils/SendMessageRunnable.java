@@ -1,24 +1,24 @@
 package com.pelbelia.im.utils;
 
 /**
- * Captures the target uid, content and duration, and passes them unchanged to the client's send
- * step when run.
+ * Captures the target uid, the sent message's text and its time, and passes them unchanged to the
+ * client when run.
  */
 public final class SendMessageRunnable implements Runnable {
     public final WebSocketImClient client;
-    public final String uid;
-    public final String content;
-    public final long duration;
+    public final String toUid;
+    public final String lastMsg;
+    public final long timestamp;
 
-    public SendMessageRunnable(WebSocketImClient webSocketImClient, String uid, String content, long duration) {
+    public SendMessageRunnable(WebSocketImClient webSocketImClient, String toUid, String lastMsg, long timestamp) {
         this.client = webSocketImClient;
-        this.uid = uid;
-        this.content = content;
-        this.duration = duration;
+        this.toUid = toUid;
+        this.lastMsg = lastMsg;
+        this.timestamp = timestamp;
     }
 
     @Override
     public final void run() {
-        this.client._lambda$sendMessage$11$WebSocketImClient(this.uid, this.content, this.duration);
+        this.client.postMessageSent(this.toUid, this.lastMsg, this.timestamp);
     }
 }

@@ -395,7 +395,7 @@ public class WebSocketImClient implements ImClient {
         mHandler.post(new HandlePrivateMessageRunnable(this, bean, fromUid, timestamp));
     }
 
-    void _lambda$handlePrivateMessage$0$WebSocketImClient(ImMessageBean bean, String fromUid, long timestamp) {
+    void postPrivateMessage(ImMessageBean bean, String fromUid, long timestamp) {
             EventBus.getDefault().post(bean);
 
             ImUserMsgEvent event = new ImUserMsgEvent();
@@ -1505,7 +1505,7 @@ public class WebSocketImClient implements ImClient {
         mHandler.post(new SendMessageRunnable(this, toUid, lastMsg, timestamp));
     }
 
-    void _lambda$sendMessage$11$WebSocketImClient(String toUid, String lastMsg, long timestamp) {
+    void postMessageSent(String toUid, String lastMsg, long timestamp) {
             ImUserMsgEvent event = new ImUserMsgEvent();
             event.setUid(toUid);
             event.setLastMessage(lastMsg);
