@@ -12,6 +12,8 @@ import coil.Coil;
 import coil.request.ImageRequest;
 import coil.transform.CircleCropTransformation;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.pelbelia.common.CommonAppConfig;
 import com.pelbelia.common.bean.UserBean;
 import com.pelbelia.common.dialog.AbsDialogFragment;
@@ -133,7 +135,7 @@ public class GuardianBuyDialog extends AbsDialogFragment implements View.OnClick
                 // previous text.
                 if (code == 0 && info.length > 0) {
                     try {
-                        com.alibaba.fastjson.JSONObject obj = com.alibaba.fastjson.JSON.parseObject(info[0]);
+                        JSONObject obj = JSON.parseObject(info[0]);
                         mPrice = obj.getIntValue("price");
                         if (mTvPrice != null) {
                             mTvPrice.setText("开通守护 " + mPrice + "钻石");

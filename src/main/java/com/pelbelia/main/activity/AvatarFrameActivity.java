@@ -22,6 +22,9 @@ import com.pelbelia.main.adapter.AvatarFrameAdapter;
 import com.pelbelia.main.bean.AvatarFrameBean;
 import com.pelbelia.main.http.MainHttpUtil;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Avatar frame shop. It previews the selected frame over the user's avatar, and a single button
  * buys, wears or takes off the frame depending on its state.
@@ -48,7 +51,7 @@ public class AvatarFrameActivity extends AbsActivity implements View.OnClickList
      * Frame ids the user owns. They are compared against catalog ids to set each frame's owned
      * flag.
      */
-    private java.util.List<String> mOwnedFrameIds = new java.util.ArrayList<>();
+    private List<String> mOwnedFrameIds = new ArrayList<>();
 
     public static void forward(Context c) {
         Intent intent = new Intent(c, AvatarFrameActivity.class);
@@ -129,7 +132,7 @@ public class AvatarFrameActivity extends AbsActivity implements View.OnClickList
                 if (code == 0 && info.length > 0) {
                     JSONObject obj = JSON.parseObject(info[0]);
                     mCoin = obj.getString("coin");
-                    java.util.List<AvatarFrameBean> list = JSON.parseArray(obj.getString("list"), AvatarFrameBean.class);
+                    List<AvatarFrameBean> list = JSON.parseArray(obj.getString("list"), AvatarFrameBean.class);
                     if (list != null && list.size() > 0) {
                         // Check ownership
                         for (AvatarFrameBean bean : list) {
