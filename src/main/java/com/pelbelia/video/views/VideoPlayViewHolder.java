@@ -24,7 +24,6 @@ import com.pelbelia.video.R;
 import com.pelbelia.video.bean.VideoBean;
 import com.pelbelia.video.http.VideoHttpUtil;
 
-import java.lang.ref.WeakReference;
 import java.util.Map;
 
 public class VideoPlayViewHolder extends AbsViewHolder implements View.OnClickListener, TextureView.SurfaceTextureListener {
@@ -468,7 +467,7 @@ public class VideoPlayViewHolder extends AbsViewHolder implements View.OnClickLi
         private OnResultCallback mOnResultCallback;
 
         public LoadVideoTask(OnResultCallback onResultCallback) {
-            mOnResultCallback = new WeakReference<>(onResultCallback).get();
+            mOnResultCallback = onResultCallback;
         }
 
         @Override
