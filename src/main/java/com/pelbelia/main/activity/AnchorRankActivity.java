@@ -70,7 +70,7 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
         setTitle("排行榜");
         
         // Transparent title bar with black title and back button
-        findViewById(R.id.fl_top).setBackgroundColor(0x00000000);
+        findViewById(R.id.fl_top).setBackgroundColor(Color.TRANSPARENT);
         
         TextView titleView = findViewById(R.id.titleView);
         if (titleView != null) {
@@ -142,12 +142,12 @@ public class AnchorRankActivity extends AbsActivity implements View.OnClickListe
     private void updateTabUI() {
         if (isWeekSelected) {
             mTabWeek.setBackgroundResource(R.drawable.bg_rank_tab_selected);
-            mTabWeek.setTextColor(0xFFFFFFFF);
+            mTabWeek.setTextColor(Color.WHITE);
             mTabMonth.setBackgroundResource(0);
             mTabMonth.setTextColor(Color.parseColor("#666666"));
         } else {
             mTabMonth.setBackgroundResource(R.drawable.bg_rank_tab_selected);
-            mTabMonth.setTextColor(0xFFFFFFFF);
+            mTabMonth.setTextColor(Color.WHITE);
             mTabWeek.setBackgroundResource(0);
             mTabWeek.setTextColor(Color.parseColor("#666666"));
         }

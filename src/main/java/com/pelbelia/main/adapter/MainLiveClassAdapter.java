@@ -1,6 +1,7 @@
 package com.pelbelia.main.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.view.View;
@@ -144,7 +145,7 @@ public class MainLiveClassAdapter extends RefreshAdapter<LiveBean> {
                         mNumCount.getPaint().setShader(linearGradient);
                         // With a shader set, only the alpha of the text color is used. Opaque
                         // white therefore leaves the gradient undimmed.
-                        mNumCount.setTextColor(0xffffffff);
+                        mNumCount.setTextColor(Color.WHITE);
                         mNumCount.invalidate();
                     }
                 }
@@ -203,7 +204,7 @@ public class MainLiveClassAdapter extends RefreshAdapter<LiveBean> {
                     if (mNumCount.getWidth() > 0) {
                         LinearGradient linearGradient = new LinearGradient(0, 0, mNumCount.getWidth(), 0, new int[]{0xff89f6e5, 0xfffff6d9}, null, Shader.TileMode.CLAMP);
                         mNumCount.getPaint().setShader(linearGradient);
-                        mNumCount.setTextColor(0xffffffff);
+                        mNumCount.setTextColor(Color.WHITE);
                         mNumCount.invalidate();
                     }
                 }

@@ -279,7 +279,7 @@ public class ChatLivePushKsyViewHolder extends AbsChatLivePushViewHolder impleme
                 params.rightMargin = 0;
                 // Full size fills the parent, so no gravity or margins are needed. The small size
                 // is a 120×160 dp window at the top right.
-                params.gravity = 0;
+                params.gravity = Gravity.NO_GRAVITY;
             } else {
                 params.width = DpUtil.dp2px(120);
                 params.height = DpUtil.dp2px(160);
