@@ -91,8 +91,8 @@ public class RegisterActivity extends AbsActivity {
         // Posted so the view has been laid out. Before layout getWidth() is 0 and the gradient
         // would have no width.
         tvGoLogin.post(() -> {
-            LinearGradient mLinearGradient = new LinearGradient(0, 0, tvGoLogin.getWidth(), 0, new int[]{0xff89f6e5, 0xfffff6d9}, null, Shader.TileMode.CLAMP);
-            tvGoLogin.getPaint().setShader(mLinearGradient);
+            LinearGradient linearGradient = new LinearGradient(0, 0, tvGoLogin.getWidth(), 0, new int[]{0xff89f6e5, 0xfffff6d9}, null, Shader.TileMode.CLAMP);
+            tvGoLogin.getPaint().setShader(linearGradient);
             tvGoLogin.invalidate();
         });
 

@@ -246,17 +246,17 @@ public class UserHomeViewHolder extends AbsMainViewHolder implements AppBarLayou
         mViewPager.setAdapter(new ViewPagerAdapter(mViewList));
         mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 //加载指定场景的数据
-                loadPageData(i);
+                loadPageData(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mIndicator = (MagicIndicator) findViewById(R.id.indicator);
